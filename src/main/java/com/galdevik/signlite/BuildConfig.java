@@ -1,0 +1,5 @@
+package com.galdevik.signlite;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
