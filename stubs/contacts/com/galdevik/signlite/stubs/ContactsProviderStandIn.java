@@ -66,8 +66,8 @@ public class ContactsProviderStandIn extends ContentProvider {
 
 	private Cursor queryContact(String column, String value, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
-		return db.query("contacts", projection, DatabaseUtils.concatenateWhere(column + " = ?", selection),
-				DatabaseUtils.appendSelectionArgs(new String[] { value }, selectionArgs), null, null, sortOrder);
+		return db.query("contacts", projection, DatabaseUtils.concatenateWhere(selection, column + " = ?"),
+				DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { value }), null, null, sortOrder);
 	}
 
 	private String table(Uri uri) {
