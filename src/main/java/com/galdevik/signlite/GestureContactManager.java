@@ -89,9 +89,10 @@ public class GestureContactManager{
 
 	public void replaceGesture(String gestureId, Gesture newGesture) {
 		// Removing first leaves the entry holding only the new gesture, since adding appends to an
-		// existing name. Nothing is saved here; the change persists only on a later save().
+		// existing name.
 		mMultistrokeGestureStore.removeGesture(gestureId);
 		mMultistrokeGestureStore.addGesture(gestureId, newGesture);
+		mMultistrokeGestureStore.save();
 	}
 
 	public boolean deleteGestureContact(String gestureId){
