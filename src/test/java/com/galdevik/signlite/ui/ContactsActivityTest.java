@@ -8,7 +8,6 @@ import static com.galdevik.signlite.Signs.falling;
 import static com.galdevik.signlite.Signs.level;
 import static com.galdevik.signlite.Signs.rising;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
