@@ -116,8 +116,10 @@ public class ContactsActivity extends ExpandableListActivity
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Any edit reruns the handler of the current tab so the list is rebuilt with the
-				// new keyword. Before the service connects no tab is set and typing does nothing.
+				// Any edit drops the assigned cache and reruns the handler of the current tab so the
+				// list is rebuilt with the new keyword. Before the service connects no tab is set and
+				// typing does nothing.
+				assignContacts = null;
 				if (btnLastButtonClicked != null)
 					mButtonOnClickListener.onClick(btnLastButtonClicked);
 			}

@@ -127,6 +127,23 @@ public class ContactsActivityTest {
 	}
 
 	@Test
+	public void assignedTabFollowsTheKeyword() {
+		assign(service, ann, circle());
+		assign(service, bob, rising());
+		open();
+		TextView search = (TextView) contacts.findViewById(R.id.etSearch);
+		search.setText("ann");
+		contacts.findViewById(R.id.btnAssignedContacts).performClick();
+		assertEquals("Ann", names());
+		search.setText("bo");
+		assertEquals("Bob", names());
+		search.setText("");
+		assertEquals("Ann Bob", names());
+		contacts.findViewById(R.id.btnAssignedContacts).performClick();
+		assertEquals("Ann Bob", names());
+	}
+
+	@Test
 	public void assignsReplacesAndDeletesASign() {
 		open();
 		Intent opened = clickPhone(0, 0);
