@@ -225,11 +225,12 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Clears only the in-memory gesture fields of loaded phones. Stored gestures are left as they
-	 * are; GestureContactManager.clearAllGestures removes those.
+	 * Clears only the in-memory gesture fields of loaded phones and the cached has-gesture flags.
+	 * Stored gestures are left as they are; GestureContactManager.clearAllGestures removes those.
 	 */
 	public void clearAllGestures() {
 		for (ContactData contact : contacts) {
+			contact.hasCountAnyGesture = false;
 			for (GestureContactPhoneData gc : contact.gestureContacts) {
 				gc.gesture = null;
 				gc.gestureId = null;

@@ -30,8 +30,8 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
 			// Access setting to see if we should log
 			
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-			// An unset "callLog" preference reads as false.
-			msIsNoCallLog = preferences.getBoolean("callLog", false);
+			// An unset "callLog" preference reads as false. A request made by setNoCallLog is kept.
+			msIsNoCallLog |= preferences.getBoolean("callLog", false);
 			
 			// We want to return to the home activity after leaving
 			if(msIsNoCallLog) {

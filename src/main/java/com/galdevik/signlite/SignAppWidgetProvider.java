@@ -23,7 +23,7 @@ public class SignAppWidgetProvider extends AppWidgetProvider {
 		ComponentName simpledialwidget = new ComponentName(context, SignAppWidgetProvider.class);
 		
 		Intent dialIntent = new Intent(context, DialerActivity.class);
-		dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		// Request code 0 with no flags returns any existing matching PendingIntent instead of
 		// creating a new one.
 		PendingIntent pendingDialIntent = PendingIntent.getActivity(context, 0, dialIntent, 0);

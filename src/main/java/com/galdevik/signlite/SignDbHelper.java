@@ -112,9 +112,8 @@ public class SignDbHelper {
         long gestureId = 0;
 
         if (rowId > 0) {
-            // The id is found again by matching all three values. With duplicate rows the first
-            // row the query returns is used, which need not be the one just inserted.
-            gestureId = getGestureId(lookupKey, contactId, phoneNumber);
+            // The row id is the new row's _id, also when other rows hold the same three values.
+            gestureId = rowId;
         }
 
         return gestureId;

@@ -102,8 +102,8 @@ public class SignService extends Service {
     }
 
     public MultistrokeGestureStore getMultistrokeGestureStore () {
-        // Created here if asked for before the posted load has run. That load later replaces the
-        // store unconditionally, while a manager built in the meantime keeps the earlier instance.
+        // Created here if asked for before the posted load has run; that load then keeps it, so a
+        // manager built in the meantime shares the store that recognition uses.
         if (mMultistrokeStore == null) {
             mMultistrokeStore =
                 new MultistrokeGestureStore(getApplicationContext());
@@ -234,9 +234,8 @@ public class SignService extends Service {
         @Override
         public void run () {
             try {
-                // Replaces any store already created by getMultistrokeGestureStore.
-                mMultistrokeStore = new MultistrokeGestureStore(
-                    getApplicationContext());
+                // Creates the store unless getMultistrokeGestureStore already has.
+                getMultistrokeGestureStore();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

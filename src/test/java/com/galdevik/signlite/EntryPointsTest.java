@@ -56,6 +56,15 @@ public class EntryPointsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
+		// The app's own request goes home once, whatever the preference says.
+		PhoneStateBroadcastReceiver.setNoCallLog();
+		RuntimeEnvironment.getApplication().sendBroadcast(ended);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+		RuntimeEnvironment.getApplication().sendBroadcast(ended);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 				.edit().putBoolean("callLog", true).commit();
 		RuntimeEnvironment.getApplication().sendBroadcast(ended);

@@ -44,5 +44,10 @@ public class SignDbHelperTest {
 
 		// A second helper finds the table already there.
 		assertTrue(new SignDbHelper(RuntimeEnvironment.getApplication()).getAllGestureContacts().isEmpty());
+
+		// The same phone twice gives two rows, each reported under its own id.
+		String once = Long.toString(db.addGestureReference("key1", "1", "555-0101"));
+		String twice = Long.toString(db.addGestureReference("key1", "1", "555-0101"));
+		assertEquals(Arrays.asList(once, twice), db.getGestureIdsForContact("1"));
 	}
 }

@@ -11,6 +11,9 @@ import static com.galdevik.signlite.Signs.sign;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.galdevik.signlite.SignService.GestureResult;
 import com.galdevik.signlite.data.GestureContactPhoneData;
@@ -19,6 +22,7 @@ import com.galdevik.signlite.data.GesturePredictionData;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -84,6 +88,16 @@ public class SignServiceTest {
 		assertEquals(GestureResult.RESULT_MULTIPLE, result.getResultCode());
 		assertEquals("Ann", result.getAllMatches().get(0).fullName);
 		assertEquals("Cat", result.getAllMatches().get(1).fullName);
+	}
+
+	@Test
+	public void managerFetchedBeforeTheLoadSavesWhereSignsAreRecognized() {
+		SignService early = Robolectric.buildService(SignService.class).get();
+		early.onCreate();
+		early.getGestureContactManager();
+		shadowOf(Looper.getMainLooper()).idle();
+		assign(early, contact(1, "Ann", "555-0101"), rising());
+		assertEquals(GestureResult.RESULT_EXACT, early.analyzeGesture(level(), 50).getResultCode());
 	}
 
 	@Test

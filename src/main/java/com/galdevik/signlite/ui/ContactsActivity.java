@@ -260,13 +260,18 @@ public class ContactsActivity extends ExpandableListActivity
 				// check.
 				Gesture gesture = (Gesture)data.getExtras().get("com.galdevik.signlite.contactgesture");  
 				String contactGestureId = data.getExtras().getString("com.galdevik.signlite.gestureid");
-				adapter.getChild(lastClickedGroupId, lastClickedChildId).gesture = gesture;
-				adapter.getChild(lastClickedGroupId, lastClickedChildId).gestureId = contactGestureId;
-				// Collapsing and then expanding the group forces its rows to be redrawn with the
-				// new sign.
-				adapter.getGroup(lastClickedGroupId).mHasAnyGesture = true;					
-				lastParent.collapseGroup(lastClickedGroupId);
-				lastParent.expandGroup(lastClickedGroupId);
+				// A recreated screen has no clicked row; its list is built from the service, sign
+				// included, when the service connects.
+				if (lastParent != null)
+				{
+					adapter.getChild(lastClickedGroupId, lastClickedChildId).gesture = gesture;
+					adapter.getChild(lastClickedGroupId, lastClickedChildId).gestureId = contactGestureId;
+					// Collapsing and then expanding the group forces its rows to be redrawn with the
+					// new sign.
+					adapter.getGroup(lastClickedGroupId).mHasAnyGesture = true;					
+					lastParent.collapseGroup(lastClickedGroupId);
+					lastParent.expandGroup(lastClickedGroupId);
+				}
 				
 				if(btnLastButtonClicked == btnAllContacts)
 				{
@@ -278,13 +283,16 @@ public class ContactsActivity extends ExpandableListActivity
 			}
 			if (resultCode == RESULT_DELETE)   
 			{    
-				adapter.getChild(lastClickedGroupId, lastClickedChildId).gesture = null;
-				adapter.getChild(lastClickedGroupId, lastClickedChildId).gestureId = null;
-				adapter.getGroup(lastClickedGroupId).hasCountAnyGesture = false;					
-				adapter.getGroup(lastClickedGroupId).mHasAnyGesture = false;					
-				lastParent.collapseGroup(lastClickedGroupId);
-				lastParent.expandGroup(lastClickedGroupId);
-				adapter.notifyDataSetChanged();
+				if (lastParent != null)
+				{
+					adapter.getChild(lastClickedGroupId, lastClickedChildId).gesture = null;
+					adapter.getChild(lastClickedGroupId, lastClickedChildId).gestureId = null;
+					adapter.getGroup(lastClickedGroupId).hasCountAnyGesture = false;					
+					adapter.getGroup(lastClickedGroupId).mHasAnyGesture = false;					
+					lastParent.collapseGroup(lastClickedGroupId);
+					lastParent.expandGroup(lastClickedGroupId);
+					adapter.notifyDataSetChanged();
+				}
 				
 				// The cache is always dropped. If the assigned tab is showing, it is rebuilt at
 				// once so the removed contact disappears.

@@ -299,9 +299,10 @@ public class DialerActivity extends Activity implements
                 getVibrator().vibrate(VIBRATE_NO_MATCH, -1);
             Toast.makeText(this, "Signs may not exceed 8 strokes", Toast.LENGTH_LONG).show();
             
-        } else {        
+        } else if (mBoundService != null) {
             int timeout = sharedPrefs.getGestureThreshold();
-            // mBoundService is assigned only once onServiceConnected has run.
+            // mBoundService is assigned only once onServiceConnected has run; a sign drawn before
+            // that, or after the service disconnects, is ignored.
             result = mBoundService.analyzeGesture(gesture, timeout);
         
             // Result codes: 0 = no match, 1 = single match, 2 = multiple matches

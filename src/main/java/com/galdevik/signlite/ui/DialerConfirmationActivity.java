@@ -73,7 +73,9 @@ public class DialerConfirmationActivity extends Activity {
             public void run() {
                 // dialCounter is written on this worker thread. The UI thread reads it only inside
                 // the posted runnable.
-                while (dialCounter < confirmationDuration) {
+                // Cancel, Call and a pause finish the screen; the count then stops and sets no
+                // result of its own.
+                while (dialCounter < confirmationDuration && !isFinishing()) {
                     dialCounter = doWork();
                     // Views may only be changed on the UI thread, so the update is posted.
                     counterTextView.post(new Runnable() {
@@ -84,8 +86,10 @@ public class DialerConfirmationActivity extends Activity {
                         }
                     });
                 }
-                setResult(DialerActivity.DIAL_OPTION_1);
-                finish();
+                if (!isFinishing()) {
+                    setResult(DialerActivity.DIAL_OPTION_1);
+                    finish();
+                }
             };
 
             private int doWork() {

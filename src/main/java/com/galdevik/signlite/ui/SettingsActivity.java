@@ -79,8 +79,11 @@ public class SettingsActivity extends PreferenceActivity implements UberColorPic
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				// Also runs after the checkbox has saved its new value, so foreground state
-				// follows the new setting.
-				if(!sharedPrefs.isQuickStart()){
+				// follows the new setting. Without a connected service the saved value is applied
+				// when the service is next created.
+				if(mBoundService == null){
+					return false;
+				} else if(!sharedPrefs.isQuickStart()){
 					mBoundService.stopForeground();
 				} else {
 					mBoundService.runInForeground();
@@ -109,7 +112,7 @@ public class SettingsActivity extends PreferenceActivity implements UberColorPic
 	    	                switch (which) {
 	    	                    case 0: 
 	    	                        i = new Intent(Intent.ACTION_SEND);
-	    	                        i.setType("plain/text");
+	    	                        i.setType("text/plain");
 	    	                        i.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 	    	                        i.putExtra(android.content.Intent.EXTRA_TEXT, text);
 	    	                        break;

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -168,6 +169,20 @@ public class ContactsActivityTest {
 		assertEquals("Sign deleted", ShadowToast.getTextOfLatestToast());
 		assertNull(service.getMultistrokeGestureStore().getGestureLibrary().getGestures(id));
 		assertNull(service.getGestureContactManager().getGestureContactByGestureId(id));
+	}
+
+	@Test
+	public void signSavedWhileTheListIsRecreatedIsShown() {
+		ActivityController<ContactsActivity> controller = Robolectric.buildActivity(ContactsActivity.class).setup();
+		contacts = controller.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent opened = clickPhone(0, 0);
+		contacts = controller.recreate().get();
+		assignScreen(opened, circle(), R.id.gesture_save_button);
+		assertEquals("New sign created!", ShadowToast.getTextOfLatestToast());
+		ViewGroup list = contacts.getExpandableListView();
+		assertEquals(Color.parseColor("#FF7F00"), ((TextView) contacts.getAdapter().getGroupView(0, false, null, list)
+				.findViewById(R.id.txtName)).getCurrentTextColor());
 	}
 
 	@Test

@@ -16,7 +16,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.gesture.Gesture;
 import android.gesture.GestureOverlayView;
 import android.gesture.GestureStroke;
@@ -188,6 +190,17 @@ public class DialSignTest {
 		}
 		assertNull(draw(sign(nine)));
 		assertEquals("Signs may not exceed 8 strokes", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void signDrawnWhileTheServiceIsDisconnectedIsIgnored() {
+		assign(service, ann, circle());
+		open();
+		for (ServiceConnection connection : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
+			connection.onServiceDisconnected(new ComponentName(dialer, SignService.class));
+		}
+		assertNull(draw(circle()));
+		assertFalse(dialer.isFinishing());
 	}
 
 	@Test

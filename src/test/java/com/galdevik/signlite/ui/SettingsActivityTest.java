@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.gesture.GestureOverlayView;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -115,6 +117,10 @@ public class SettingsActivityTest {
 		click("quickStart");
 		assertTrue(shadowOf(service).isForegroundStopped());
 
+		// Tapped while the service is disconnected, the setting is kept for the next start.
+		for (ServiceConnection connection : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
+			connection.onServiceDisconnected(new ComponentName(settings, SignService.class));
+		}
 		click("quickStart");
 		SignService restarted = Robolectric.setupService(SignService.class);
 		assertNotNull(shadowOf(restarted).getLastForegroundNotification());
