@@ -27,7 +27,7 @@ import com.galdevik.signlite.data.GestureContactPhoneData;
 
 /**
  * Lets the user draw a sign for one contact phone and save it as new or as a replacement. Save
- * returns RESULT_OK with the gesture and its id, and delete returns result code 3.
+ * returns RESULT_OK with the gesture and its id, and delete returns ContactsActivity.RESULT_DELETE.
  */
 public class AssignGestureActivity extends BaseActivity implements GestureOverlayView.OnGesturePerformedListener {
 
@@ -220,9 +220,9 @@ public class AssignGestureActivity extends BaseActivity implements GestureOverla
 					GestureContactManager gestContactMgr = getGestureContactManager();
 					if (gestContactMgr.deleteGestureContact(gestureId))
 					{
-						// 3 is a custom code, distinct from RESULT_OK (-1) and RESULT_CANCELED
-						// (0), and comes with no data intent.
-						setResult(3); // result code signalling a delete
+						// A custom code, distinct from RESULT_OK (-1) and RESULT_CANCELED (0),
+						// and comes with no data intent.
+						setResult(ContactsActivity.RESULT_DELETE);
 						finish(); // this is a delete
 						
 					}
@@ -240,9 +240,9 @@ public class AssignGestureActivity extends BaseActivity implements GestureOverla
 
 	public void onGesturePerformed(GestureOverlayView overlay, Gesture gesture) {
 
-		// 8 strokes is accepted and 9 is rejected. A rejected drawing leaves the previous
-		// newGesture and the save button state untouched.
-		if (gesture.getStrokesCount() <= 8) {
+		// MAX_STROKES strokes is accepted and one more is rejected. A rejected drawing leaves the
+		// previous newGesture and the save button state untouched.
+		if (gesture.getStrokesCount() <= MultistrokeGestureStore.MAX_STROKES) {
 			newGesture = gesture;
 			setButtonState(BUTTON_STATE_SAVABLE);
 			setGestureImage(gesture);

@@ -31,6 +31,7 @@ import com.galdevik.signlite.R;
 import com.galdevik.signlite.SignApplication;
 import com.galdevik.signlite.SignService;
 import com.galdevik.signlite.data.ContactData;
+import com.galdevik.signlite.data.GestureContactPhoneData;
 
 import java.util.ArrayList;
 
@@ -221,15 +222,15 @@ public class ContactsActivity extends ExpandableListActivity
 	    	
 	    	Intent intent = new Intent();    
 	    	intent.setClass(getApplicationContext(), AssignGestureActivity.class);    
-            intent.putExtra("com.galdevik.signlite.contactnumber", adapter.getChild(groupPosition, childPosition).number);
-            intent.putExtra("com.galdevik.signlite.contactname", adapter.getChild(groupPosition, childPosition).fullName);
-            intent.putExtra("com.galdevik.signlite.contactid", adapter.getChild(groupPosition, childPosition).contactId);
-            intent.putExtra("com.galdevik.signlite.contactlookupkey", adapter.getChild(groupPosition, childPosition).lookupKey);         
+            intent.putExtra(GestureContactPhoneData.EXTRA_NAME_CONTACT_NUMBER, adapter.getChild(groupPosition, childPosition).number);
+            intent.putExtra(GestureContactPhoneData.EXTRA_NAME_CONTACT_NAME, adapter.getChild(groupPosition, childPosition).fullName);
+            intent.putExtra(GestureContactPhoneData.EXTRA_NAME_CONTACT_ID, adapter.getChild(groupPosition, childPosition).contactId);
+            intent.putExtra(GestureContactPhoneData.EXTRA_NAME_CONTACT_LOOKUP_KEY, adapter.getChild(groupPosition, childPosition).lookupKey);         
             
             if (adapter.getChild(groupPosition, childPosition).gesture != null)
             {
-            	intent.putExtra("com.galdevik.signlite.contactgesture", adapter.getChild(groupPosition, childPosition).gesture);
-            	intent.putExtra("com.galdevik.signlite.gestureid", adapter.getChild(groupPosition, childPosition).gestureId);
+            	intent.putExtra(GestureContactPhoneData.EXTRA_NAME_CONTACT_GESTURE, adapter.getChild(groupPosition, childPosition).gesture);
+            	intent.putExtra(GestureContactPhoneData.EXTRA_NAME_GESTURE_ID, adapter.getChild(groupPosition, childPosition).gestureId);
             }
 
             // The assignment screen is not kept in the back stack once the user leaves it.
@@ -258,8 +259,8 @@ public class ContactsActivity extends ExpandableListActivity
 			{    
 				// A RESULT_OK reply is expected to carry extras, so data is read without a null
 				// check.
-				Gesture gesture = (Gesture)data.getExtras().get("com.galdevik.signlite.contactgesture");  
-				String contactGestureId = data.getExtras().getString("com.galdevik.signlite.gestureid");
+				Gesture gesture = (Gesture)data.getExtras().get(GestureContactPhoneData.EXTRA_NAME_CONTACT_GESTURE);  
+				String contactGestureId = data.getExtras().getString(GestureContactPhoneData.EXTRA_NAME_GESTURE_ID);
 				// A recreated screen has no clicked row; its list is built from the service, sign
 				// included, when the service connects.
 				if (lastParent != null)

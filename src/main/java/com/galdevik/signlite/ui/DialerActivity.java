@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.galdevik.signlite.MultistrokeGestureStore;
 import com.galdevik.signlite.R;
 import com.galdevik.signlite.SignService;
 import com.galdevik.signlite.SignSharedPrefs;
@@ -293,8 +294,8 @@ public class DialerActivity extends Activity implements
     public void onGesturePerformed(GestureOverlayView overlay, Gesture gesture) {
 
         SignService.GestureResult result;
-        // Gestures with more than 8 strokes are rejected before analysis.
-        if (gesture.getStrokesCount() > 8){
+        // Gestures with more than MAX_STROKES strokes are rejected before analysis.
+        if (gesture.getStrokesCount() > MultistrokeGestureStore.MAX_STROKES){
             if(isHapticEnabled)
                 getVibrator().vibrate(VIBRATE_NO_MATCH, -1);
             Toast.makeText(this, "Signs may not exceed 8 strokes", Toast.LENGTH_LONG).show();
@@ -305,22 +306,21 @@ public class DialerActivity extends Activity implements
             // that, or after the service disconnects, is ignored.
             result = mBoundService.analyzeGesture(gesture, timeout);
         
-            // Result codes: 0 = no match, 1 = single match, 2 = multiple matches
-            if (result.getResultCode() == 0 || result.getResultCount() == 0) {
+            if (result.getResultCode() == SignService.GestureResult.RESULT_NOT_FOUND || result.getResultCount() == 0) {
     
                 if (isHapticEnabled) {
                     getVibrator().vibrate(VIBRATE_NO_MATCH, -1);
                 }
                 Toast.makeText(this, "No matches", Toast.LENGTH_SHORT).show();
     
-            } else if (result.getResultCode() == 1) {
+            } else if (result.getResultCode() == SignService.GestureResult.RESULT_EXACT) {
     
                 if (isHapticEnabled) {
                     getVibrator().vibrate(VIBRATE_MATCH, -1);
                 }
                 initiateContact(result.getBestMatch());
     
-            } else if (result.getResultCode() == 2) {
+            } else if (result.getResultCode() == SignService.GestureResult.RESULT_MULTIPLE) {
     
                 if (isHapticEnabled) {
                     getVibrator().vibrate(VIBRATE_MULTIPLE_MATCHES, -1);

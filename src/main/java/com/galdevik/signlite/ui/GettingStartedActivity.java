@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.galdevik.signlite.GestureContactManager;
 import com.galdevik.signlite.MultistrokeGestureStore;
 import com.galdevik.signlite.R;
+import com.galdevik.signlite.SignApplication;
 import com.galdevik.signlite.SignService;
 import com.galdevik.signlite.SignSharedPrefs;
 
@@ -82,7 +83,7 @@ public class GettingStartedActivity extends Activity {
 		public void onServiceConnected(ComponentName className, IBinder service) {
 		
 			mBoundService = ((SignService.SignBinder)service).getService();
-			File gestureFileLegacy = new File(Environment.getExternalStorageDirectory(), "/com.galdevik.signlite/dialgestures");
+			File gestureFileLegacy = new File(Environment.getExternalStorageDirectory(), SignApplication.GESTURE_LIBRARY_PATH);
 			
 			// Copy gestures that still have a contact from the legacy store into the current one
 			if(gestureFileLegacy.exists()){
@@ -117,7 +118,7 @@ public class GettingStartedActivity extends Activity {
 					}
 					// Runs even if some saves failed. If an exception is thrown first, the file
 					// keeps its name and migration is tried again on the next bind.
-					if (gestureFileLegacy.renameTo(new File(Environment.getExternalStorageDirectory(), "/com.galdevik.signlite/dialgestures_legacy"))){
+					if (gestureFileLegacy.renameTo(new File(Environment.getExternalStorageDirectory(), SignApplication.GESTURE_LIBRARY_PATH + "_legacy"))){
 						Log.v("Sign", "Legacy Gesture Store renamed");
 					} else{
 						Log.v("Sign", "Could not rename legacy Gesture Store");
