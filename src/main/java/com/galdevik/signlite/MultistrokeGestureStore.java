@@ -30,40 +30,40 @@ public class MultistrokeGestureStore {
 	private static final double STROKE_RECOGNITION_THRESHOLD = 1.2;
 	
 	// Captures gesture library files
-	private GestureLibrary sLibrary;
+	private GestureLibrary mLibrary;
 	// Multi-stroke gesture library organized by stroke count
-	private GestureStore[] sStores;
+	private GestureStore[] mStores;
 	
 	/**
 	 * Loads the private file "gesturestore" and files each entry's first gesture into the store
 	 * that matches its stroke count.
 	 */
 	public MultistrokeGestureStore(Context context) {
-    	sLibrary = GestureLibraries.fromPrivateFile(context, "gesturestore");
+    	mLibrary = GestureLibraries.fromPrivateFile(context, "gesturestore");
     	
     	// Strokes are matched regardless of the order they were drawn in, both in the library and
     	// in every bucket.
-    	sLibrary.setSequenceType(GestureStore.SEQUENCE_INVARIANT);
-		sLibrary.load();
+    	mLibrary.setSequenceType(GestureStore.SEQUENCE_INVARIANT);
+		mLibrary.load();
 	
 		// One store per stroke count at index strokes - 1, so a 3-stroke gesture lives in
-		// sStores[2].
-		sStores = new GestureStore[MAX_STROKES];
+		// mStores[2].
+		mStores = new GestureStore[MAX_STROKES];
 	
 		for(int i = 0; i < MAX_STROKES; i++) {
-			sStores[i] = new GestureStore();
-			sStores[i].setSequenceType(GestureStore.SEQUENCE_INVARIANT);
+			mStores[i] = new GestureStore();
+			mStores[i].setSequenceType(GestureStore.SEQUENCE_INVARIANT);
 		}
 	
-		Set<String> gestureEntries = sLibrary.getGestureEntries();
+		Set<String> gestureEntries = mLibrary.getGestureEntries();
 		Iterator<String> gestureIterator = gestureEntries.iterator();
 		while(gestureIterator.hasNext()) {
 			String gestureEntry = gestureIterator.next();
 			// Only the first gesture of an entry is bucketed. Further gestures under the same name
 			// stay in the library only.
-			Gesture gesture = sLibrary.getGestures(gestureEntry).get(0);
-			// Stroke count must be 1..MAX_STROKES, or the index falls outside sStores.
-			sStores[gesture.getStrokesCount() - 1].addGesture(gestureEntry, gesture);
+			Gesture gesture = mLibrary.getGestures(gestureEntry).get(0);
+			// Stroke count must be 1..MAX_STROKES, or the index falls outside mStores.
+			mStores[gesture.getStrokesCount() - 1].addGesture(gestureEntry, gesture);
 		}
     }
 	
@@ -71,25 +71,25 @@ public class MultistrokeGestureStore {
 	 * Same loading as the Context constructor, but from the given file.
 	 */
 	public MultistrokeGestureStore(File file) {
-    	sLibrary = GestureLibraries.fromFile(file);
+    	mLibrary = GestureLibraries.fromFile(file);
     	
-    	sLibrary.setSequenceType(GestureStore.SEQUENCE_INVARIANT);
-		sLibrary.load();
+    	mLibrary.setSequenceType(GestureStore.SEQUENCE_INVARIANT);
+		mLibrary.load();
 
 	
-		sStores = new GestureStore[MAX_STROKES];
+		mStores = new GestureStore[MAX_STROKES];
 	
 		for(int i = 0; i < MAX_STROKES; i++) {
-			sStores[i] = new GestureStore();
-			sStores[i].setSequenceType(GestureStore.SEQUENCE_INVARIANT);
+			mStores[i] = new GestureStore();
+			mStores[i].setSequenceType(GestureStore.SEQUENCE_INVARIANT);
 		}
 	
-		Set<String> gestureEntries = sLibrary.getGestureEntries();
+		Set<String> gestureEntries = mLibrary.getGestureEntries();
 		Iterator<String> gestureIterator = gestureEntries.iterator();
 		while(gestureIterator.hasNext()) {
 			String gestureEntry = gestureIterator.next();
-			Gesture gesture = sLibrary.getGestures(gestureEntry).get(0);
-			sStores[gesture.getStrokesCount() - 1].addGesture(gestureEntry, gesture);
+			Gesture gesture = mLibrary.getGestures(gestureEntry).get(0);
+			mStores[gesture.getStrokesCount() - 1].addGesture(gestureEntry, gesture);
 		}
     }
 	
@@ -98,7 +98,7 @@ public class MultistrokeGestureStore {
 	// Public Methods
 	
 	public GestureLibrary getGestureLibrary() {
-		return sLibrary;
+		return mLibrary;
 	}
 	
 	/**
@@ -108,7 +108,7 @@ public class MultistrokeGestureStore {
 	 */
 	public int getGestureCount() {
 		// Counts entry names, so an entry holding several gestures counts once.
-		return sLibrary.getGestureEntries().size();
+		return mLibrary.getGestureEntries().size();
 	}
 
 	/**
@@ -119,7 +119,7 @@ public class MultistrokeGestureStore {
 	public ArrayList<Prediction> recognize(Gesture gesture) {
 		int strokeCount = gesture.getStrokesCount();
 		// Only library gestures with the same stroke count are candidates.
-		return sStores[strokeCount - 1].recognize(gesture);
+		return mStores[strokeCount - 1].recognize(gesture);
 	}
 	
 	/**
@@ -130,7 +130,7 @@ public class MultistrokeGestureStore {
 	public ArrayList<GesturePredictionData> recognizeDetailed(Gesture gesture) {
 		// Obtain the gesture store with the correct number of strokes
 		int strokes = gesture.getStrokesCount();
-		GestureStore mainStore = sStores[strokes - 1];
+		GestureStore mainStore = mStores[strokes - 1];
 		
 		/////////////
 		// STEP 1: Figure out the best score for each library entry for each stroke
@@ -282,8 +282,8 @@ public class MultistrokeGestureStore {
 	public void addGesture(String entryName, Gesture gesture) {
 		// The bucket changes at once, but the file changes only on save(). Stroke count must be
 		// 1..MAX_STROKES.
-		sLibrary.addGesture(entryName, gesture);
-		sStores[gesture.getStrokesCount() - 1].addGesture(entryName, gesture);
+		mLibrary.addGesture(entryName, gesture);
+		mStores[gesture.getStrokesCount() - 1].addGesture(entryName, gesture);
 	}
 
 	/**
@@ -292,27 +292,27 @@ public class MultistrokeGestureStore {
 	 * @param entryName the name of the gesture to remove
 	 */
 	public void removeGesture(String entryName) {
-		ArrayList<Gesture> gestures = sLibrary.getGestures(entryName);
+		ArrayList<Gesture> gestures = mLibrary.getGestures(entryName);
 		if (gestures != null) {
 			for (Gesture g : gestures) {
 				// Clears the name from every bucket that one of its gestures was filed under.
-				sStores[g.getStrokesCount() - 1].removeEntry(entryName);
+				mStores[g.getStrokesCount() - 1].removeEntry(entryName);
 			}
-			sLibrary.removeEntry(entryName);
+			mLibrary.removeEntry(entryName);
 		}
 	}
 	
 	public Hashtable<String, Gesture> getGesturesTable() {
 		Hashtable<String, Gesture> gestureHash = new Hashtable<String, Gesture>();
 
-		Set<String> gestureEntries = sLibrary.getGestureEntries();
+		Set<String> gestureEntries = mLibrary.getGestureEntries();
 		Iterator<String> gestureIterator = gestureEntries.iterator();
 		// Iterate over all of the entries
 		for(;gestureIterator.hasNext();) {
 			// Get the new entry
 			String gestureEntry = gestureIterator.next();
 			// Get the library gesture - note that this should only return one
-			ArrayList<Gesture> gestures = sLibrary.getGestures(gestureEntry);
+			ArrayList<Gesture> gestures = mLibrary.getGestures(gestureEntry);
 			// Names without gestures are skipped, and each name maps to its first gesture only.
 			if(gestures != null && gestures.size() > 0) {
 				// Get the main gesture
@@ -331,7 +331,7 @@ public class MultistrokeGestureStore {
 	public boolean save() {
 		// Only the library is written. The buckets are rebuilt from it when the store is
 		// constructed.
-		return sLibrary.save();
+		return mLibrary.save();
 	}
 
 	// Inline compare class for sorting

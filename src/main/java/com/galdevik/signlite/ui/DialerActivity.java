@@ -301,10 +301,10 @@ public class DialerActivity extends Activity implements
             Toast.makeText(this, "Signs may not exceed 8 strokes", Toast.LENGTH_LONG).show();
             
         } else if (mBoundService != null) {
-            int timeout = sharedPrefs.getGestureThreshold();
+            int threshold = sharedPrefs.getGestureThreshold();
             // mBoundService is assigned only once onServiceConnected has run; a sign drawn before
             // that, or after the service disconnects, is ignored.
-            result = mBoundService.analyzeGesture(gesture, timeout);
+            result = mBoundService.analyzeGesture(gesture, threshold);
         
             if (result.getResultCode() == SignService.GestureResult.RESULT_NOT_FOUND || result.getResultCount() == 0) {
     

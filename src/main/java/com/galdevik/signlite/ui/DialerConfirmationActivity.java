@@ -69,7 +69,7 @@ public class DialerConfirmationActivity extends Activity {
         counterTextView.setText(Integer.toString(confirmationDuration
                 - dialCounter));
 
-        Thread T = new Thread(new Runnable() {
+        Thread countdown = new Thread(new Runnable() {
             public void run() {
                 // dialCounter is written on this worker thread. The UI thread reads it only inside
                 // the posted runnable.
@@ -106,7 +106,7 @@ public class DialerConfirmationActivity extends Activity {
                 return ++dialCounter;
             }
         });
-        T.start();
+        countdown.start();
     }
 
     @Override

@@ -92,7 +92,7 @@ public class GettingStartedActivity extends Activity {
 				try {
 					MultistrokeGestureStore gestureLibraryNew = mBoundService.getMultistrokeGestureStore();
 					MultistrokeGestureStore gestureLibraryOld = new MultistrokeGestureStore(gestureFileLegacy);
-					GestureContactManager mGestureContactManager = mBoundService.getGestureContactManager();
+					GestureContactManager gestureContactManager = mBoundService.getGestureContactManager();
 					Hashtable<String,Gesture> gestureTable = gestureLibraryOld.getGesturesTable();
 							
 					for(Enumeration<String> s = gestureTable.keys(); s.hasMoreElements();){
@@ -101,7 +101,7 @@ public class GettingStartedActivity extends Activity {
 						Log.v("Sign", "Verifying that Gesture with ID = " + name + " has a corresponding database entry...");
 								
 						// Gestures with no contact entry are dropped rather than carried over.
-						if(mGestureContactManager.getGestureContactByGestureId(name) != null){
+						if(gestureContactManager.getGestureContactByGestureId(name) != null){
 							Log.v("Sign", "Adding Gesture with ID = " + name + " ...");
 							// Clear any entry under this name in the new store before adding the
 							// legacy gesture.
