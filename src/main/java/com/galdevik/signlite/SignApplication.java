@@ -20,15 +20,13 @@ public class SignApplication extends Application {
 	/** Returns the appropriate URL to the app */
 	static public String getAppUrl() {
 		// Always the Play listing of this base package.
-		String url = URL_PLAY_BASE;
-		return url;
+		return URL_PLAY_BASE;
 	}
 	
 	// Returns the appropriate URL to the premium app
 	static public String getPremiumAppUrl() {
 		// Always the Play listing of the premium package.
-		String url = URL_PLAY_PREMIUM;
-		return url;
+		return URL_PLAY_PREMIUM;
 	}
 	
 	/**

@@ -217,8 +217,7 @@ public class AssignGestureActivity extends BaseActivity implements GestureOverla
 			public void onClick(View v) {
 				if (existingGesture != null)
 				{
-					GestureContactManager gestContactMgr = getGestureContactManager();
-					if (gestContactMgr.deleteGestureContact(gestureId))
+					if (getGestureContactManager().deleteGestureContact(gestureId))
 					{
 						// A custom code, distinct from RESULT_OK (-1) and RESULT_CANCELED (0),
 						// and comes with no data intent.

@@ -444,7 +444,6 @@ public class DialerActivity extends Activity implements
         // cancelled tasks from the timer queue.
         task.cancel();
         timer.purge();
-        task = null;
         task = new TimerTask() {
             public void run() {
                 finish();

@@ -113,8 +113,8 @@ public class SettingsActivity extends PreferenceActivity implements UberColorPic
 	    	                    case 0: 
 	    	                        i = new Intent(Intent.ACTION_SEND);
 	    	                        i.setType("text/plain");
-	    	                        i.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-	    	                        i.putExtra(android.content.Intent.EXTRA_TEXT, text);
+	    	                        i.putExtra(Intent.EXTRA_SUBJECT, subject);
+	    	                        i.putExtra(Intent.EXTRA_TEXT, text);
 	    	                        break;
 	    	                    case 1: 
 	    	                        
