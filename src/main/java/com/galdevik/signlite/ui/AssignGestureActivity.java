@@ -27,7 +27,8 @@ import com.galdevik.signlite.data.GestureContactPhoneData;
 
 /**
  * Lets the user draw a sign for one contact phone and save it as new or as a replacement. Save
- * returns RESULT_OK with the gesture and its id, and delete returns ContactsActivity.RESULT_DELETE.
+ * returns RESULT_OK with the gesture and its id, and delete returns
+ * ContactsActivity.RESULT_DELETE.
  */
 public class AssignGestureActivity extends BaseActivity implements GestureOverlayView.OnGesturePerformedListener {
 
